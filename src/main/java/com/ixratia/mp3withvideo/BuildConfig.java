@@ -1,0 +1,5 @@
+package com.ixratia.mp3withvideo;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
