@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 
 		// The concat demuxer reads the inputs in list order, and "-c copy" joins them without
 		// re-encoding, so the inputs need matching stream formats.
-		String[] command = {"-f", "concat", "-i", txtFileListPath, "-c", "copy", outputFile};
+		String[] command = {"-f", "concat", "-safe", "0", "-i", txtFileListPath, "-c", "copy", outputFile};
 
 		vk.process(command);
 	}
