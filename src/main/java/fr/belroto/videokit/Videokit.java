@@ -16,17 +16,18 @@ public class Videokit {
 		return instance;
 	}
 
-	/** Runs ffmpeg with these arguments and returns when it has finished. */
-	public void process(String[] args) {
+	/** Runs ffmpeg with these arguments and returns its exit value when it has finished, 0 on success. */
+	public int process(String[] args) {
 		List<String> command = new ArrayList<String>();
 		command.add(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class));
 		command.addAll(Arrays.asList(args));
 		try {
 			// ffmpeg reads keys from its input: it gets a pipe that stays empty.
-			new ProcessBuilder(command).inheritIO().redirectInput(ProcessBuilder.Redirect.PIPE)
+			return new ProcessBuilder(command).inheritIO().redirectInput(ProcessBuilder.Redirect.PIPE)
 					.start().waitFor();
 		} catch (Exception e) {
 			Log.e("Videokit", "ffmpeg failed", e);
+			return -1;
 		}
 	}
 }

@@ -53,10 +53,12 @@ public class AudioVideoMix extends ActionBarActivity {
 	 */
 	int i = 0;
 	/**
-	 * The video duration in whole seconds, as text. onPrepared sets it, and timeDlg parses it, so
-	 * it must be set before the countdown ticks.
+	 * The video duration in whole seconds, as text. onPrepared sets it, and timeDlg parses it; the
+	 * countdown shows nothing while it is not set.
 	 */
 	String formatted;
+	/** The countdown thread of the progress dialog, interrupted when the mix ends. */
+	Thread t;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,8 @@ public class AudioVideoMix extends ActionBarActivity {
 				addVideo2.setVisibility(View.VISIBLE);
 				video1.setVisibility(View.GONE);
 				selectedSongs.setVisibility(View.GONE);
+				videoPath1 = "";
+				audioPath = "";
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
 				}
@@ -153,6 +157,12 @@ public class AudioVideoMix extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mMediaPlayer.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 12345) {
@@ -211,10 +221,9 @@ public class AudioVideoMix extends ActionBarActivity {
 				selectedSongs.setVisibility(View.VISIBLE);
 				selectedSongs.setText("Selected Song : " + path_img);
 
-				// A playing preview is reset before a new data source is set on the same player.
-				if (mMediaPlayer.isPlaying()) {
-					mMediaPlayer.reset();
-				}
+				// The preview, playing or stopped, is reset before a new data source is set on the
+				// same player.
+				mMediaPlayer.reset();
 				try {
 					mMediaPlayer.setDataSource(path_img);
 					mMediaPlayer.prepare();
@@ -234,8 +243,8 @@ public class AudioVideoMix extends ActionBarActivity {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						// Release resources on completion
-						mp.release();
+						// Reset on completion: the next song uses this player, onDestroy releases it
+						mp.reset();
 
 					}
 				});
@@ -366,8 +375,10 @@ public class AudioVideoMix extends ActionBarActivity {
 			// The order is required because the second command reads temp2, which the first
 			// command writes. "-shortest" ends the output with the shorter input, "-vcodec copy"
 			// keeps the video unencoded, and "-strict -2" permits ffmpeg's experimental encoders.
-			vi.process(complexCommand);
-			vi.process(complexCommand1);
+			// The result stays null unless both commands succeed.
+			if (vi.process(complexCommand) == 0 && vi.process(complexCommand1) == 0) {
+				result = "Successfully mixed";
+			}
 
 			return result;
 		}
@@ -382,11 +393,17 @@ public class AudioVideoMix extends ActionBarActivity {
 			// This dlg is the field set by timeDlg (the progress dialog), not the file-name dialog
 			// local to fileNameDlg.
 			dlg.dismiss();
-			Intent in = new Intent(AudioVideoMix.this, AudioVideoMixOut.class);
-			startActivity(in);
-			finish();
-			Toast.makeText(AudioVideoMix.this, "Successfully mixed",
-					Toast.LENGTH_LONG).show();
+			t.interrupt();
+			if (result == null) {
+				Toast.makeText(AudioVideoMix.this, "Mixing failed",
+						Toast.LENGTH_LONG).show();
+			} else {
+				Intent in = new Intent(AudioVideoMix.this, AudioVideoMixOut.class);
+				startActivity(in);
+				finish();
+				Toast.makeText(AudioVideoMix.this, "Successfully mixed",
+						Toast.LENGTH_LONG).show();
+			}
 			super.onPostExecute(result);
 		}
 	}
@@ -401,12 +418,12 @@ public class AudioVideoMix extends ActionBarActivity {
 		final TextView okBtn = (TextView) dlg.findViewById(R.id.textView1);
 
 		// Counts down the estimated remaining seconds once per second
-		Thread t = new Thread() {
+		t = new Thread() {
 
 			@Override
 			public void run() {
 				try {
-					// Ticks once per second until the thread is interrupted.
+					// Ticks once per second until onPostExecute interrupts the thread.
 					while (!isInterrupted()) {
 						Thread.sleep(1000);
 						runOnUiThread(new Runnable() {
@@ -415,8 +432,8 @@ public class AudioVideoMix extends ActionBarActivity {
 								i++;
 								// Shows the duration plus 20 seconds minus the elapsed ticks. With
 								// "125" after 30 ticks it shows 115. Updates stop once this
-								// reaches 0.
-								if(Integer.parseInt(formatted)+20-i>0){
+								// reaches 0, and wait while no duration is known.
+								if(formatted != null && Integer.parseInt(formatted)+20-i>0){
 								okBtn.setText((Integer.parseInt(formatted)+20-i)+"");
 							
 						

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoMixTest {
@@ -102,11 +103,27 @@ public class AudioVideoMixTest {
 		assertEquals("Please select Audio", ShadowToast.getTextOfLatestToast());
 
 		pick(activity.addVideo2, new File(storage, "song.mp3"), 2000);
+		shadowOf(activity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		new File(storage, "Video_MP3_Mix").mkdir();
 		new File(storage, "Video_MP3_Mix/taken.mp4").createNewFile();
 		saveAs("taken");
 		assertEquals("File Name already exits..", ShadowToast.getTextOfLatestToast());
 		assertNull(activity.dlg);
+	}
+
+	@Test
+	public void failedMixIsReportedAndStopsTheCountdown() throws Exception {
+		pick(activity.addvideo1, new File(storage, "unplayable.mkv"), 3000);
+		pick(activity.addVideo2, new File(storage, "song.mp3"), 2000);
+		saveAs("failed");
+		for (int tries = 0; activity.t.isAlive() && tries < 100; tries++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(activity.t.isAlive());
+		assertEquals("Mixing failed", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
