@@ -33,7 +33,7 @@ import java.io.IOException;
 
 public class AudioVideoMix extends ActionBarActivity {
 	Dialog dlg;
-	ImageView addvideo1, addVideo2;
+	ImageView addvideo1, addSong;
 	VideoView video1;
 	TextView selectedSongs, joinBtn, clearBtn;
 	Videokit vi;
@@ -74,7 +74,7 @@ public class AudioVideoMix extends ActionBarActivity {
 		vi = Videokit.getInstance();
 		setContentView(R.layout.audio_videomix);
 		addvideo1 = (ImageView) findViewById(R.id.addVideo1);
-		addVideo2 = (ImageView) findViewById(R.id.addvideo2);
+		addSong = (ImageView) findViewById(R.id.addvideo2);
 		video1 = (VideoView) findViewById(R.id.videoView1);
 		selectedSongs = (TextView) findViewById(R.id.videoView2);
 		joinBtn = (TextView) findViewById(R.id.joinBtn);
@@ -85,7 +85,7 @@ public class AudioVideoMix extends ActionBarActivity {
 			public void onClick(View v) {
 
 				addvideo1.setVisibility(View.VISIBLE);
-				addVideo2.setVisibility(View.VISIBLE);
+				addSong.setVisibility(View.VISIBLE);
 				video1.setVisibility(View.GONE);
 				selectedSongs.setVisibility(View.GONE);
 				videoPath1 = "";
@@ -111,7 +111,7 @@ public class AudioVideoMix extends ActionBarActivity {
 
 		});
 
-		addVideo2.setOnClickListener(new View.OnClickListener() {
+		addSong.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -217,7 +217,7 @@ public class AudioVideoMix extends ActionBarActivity {
 				Log.e("Image File Path", "######## ::" + path_img
 						+ selectedVideo);
 				audioPath = path_img;
-				addVideo2.setVisibility(View.GONE);
+				addSong.setVisibility(View.GONE);
 				selectedSongs.setVisibility(View.VISIBLE);
 				selectedSongs.setText("Selected Song : " + path_img);
 

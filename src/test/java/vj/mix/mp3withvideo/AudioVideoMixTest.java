@@ -79,7 +79,7 @@ public class AudioVideoMixTest {
 				"-f", "lavfi", "-i", "sine=f=440:d=3", "-c:v", "mpeg4");
 		File song = media(new File(storage, "song.mp3"), "-f", "lavfi", "-i", "sine=f=880:d=2", "-ar", "22050");
 		pickVideo(video, 3000);
-		pick(activity.addVideo2, song, 2000);
+		pick(activity.addSong, song, 2000);
 		assertEquals("Selected Song : " + song.getPath(), activity.selectedSongs.getText().toString());
 		saveAs("holiday");
 
@@ -102,7 +102,7 @@ public class AudioVideoMixTest {
 		activity.joinBtn.performClick();
 		assertEquals("Please select Audio", ShadowToast.getTextOfLatestToast());
 
-		pick(activity.addVideo2, new File(storage, "song.mp3"), 2000);
+		pick(activity.addSong, new File(storage, "song.mp3"), 2000);
 		shadowOf(activity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		new File(storage, "Video_MP3_Mix").mkdir();
@@ -115,7 +115,7 @@ public class AudioVideoMixTest {
 	@Test
 	public void failedMixIsReportedAndStopsTheCountdown() throws Exception {
 		pick(activity.addvideo1, new File(storage, "unplayable.mkv"), 3000);
-		pick(activity.addVideo2, new File(storage, "song.mp3"), 2000);
+		pick(activity.addSong, new File(storage, "song.mp3"), 2000);
 		saveAs("failed");
 		for (int tries = 0; activity.t.isAlive() && tries < 100; tries++) {
 			Thread.sleep(100);
@@ -140,10 +140,10 @@ public class AudioVideoMixTest {
 	@Test
 	public void clearBringsBackTheAddButtons() throws Exception {
 		pickVideo(new File(storage, "clip.mp4"), 3000);
-		pick(activity.addVideo2, new File(storage, "song.mp3"), 2000);
+		pick(activity.addSong, new File(storage, "song.mp3"), 2000);
 		activity.clearBtn.performClick();
 		assertEquals(View.VISIBLE, activity.addvideo1.getVisibility());
-		assertEquals(View.VISIBLE, activity.addVideo2.getVisibility());
+		assertEquals(View.VISIBLE, activity.addSong.getVisibility());
 		assertEquals(View.GONE, activity.video1.getVisibility());
 		assertEquals(View.GONE, activity.selectedSongs.getVisibility());
 		assertFalse(activity.mMediaPlayer.isPlaying());
