@@ -58,7 +58,7 @@ public class AudioVideoMix extends ActionBarActivity {
 	 */
 	String formatted;
 	/** The countdown thread of the progress dialog, interrupted when the mix ends. */
-	Thread t;
+	Thread countdown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -393,7 +393,7 @@ public class AudioVideoMix extends ActionBarActivity {
 			// This dlg is the field set by timeDlg (the progress dialog), not the file-name dialog
 			// local to fileNameDlg.
 			dlg.dismiss();
-			t.interrupt();
+			countdown.interrupt();
 			if (result == null) {
 				Toast.makeText(AudioVideoMix.this, "Mixing failed",
 						Toast.LENGTH_LONG).show();
@@ -415,10 +415,10 @@ public class AudioVideoMix extends ActionBarActivity {
 		dlg.setContentView(R.layout.progress_dlg);
 		// Not cancelable, so the dialog stays up while ffmpeg runs.
 		dlg.setCancelable(false);
-		final TextView okBtn = (TextView) dlg.findViewById(R.id.textView1);
+		final TextView countdownText = (TextView) dlg.findViewById(R.id.textView1);
 
 		// Counts down the estimated remaining seconds once per second
-		t = new Thread() {
+		countdown = new Thread() {
 
 			@Override
 			public void run() {
@@ -434,7 +434,7 @@ public class AudioVideoMix extends ActionBarActivity {
 								// "125" after 30 ticks it shows 115. Updates stop once this
 								// reaches 0, and wait while no duration is known.
 								if(formatted != null && Integer.parseInt(formatted)+20-i>0){
-								okBtn.setText((Integer.parseInt(formatted)+20-i)+"");
+								countdownText.setText((Integer.parseInt(formatted)+20-i)+"");
 							
 						
               		  }}
@@ -445,7 +445,7 @@ public class AudioVideoMix extends ActionBarActivity {
 			}
 		};
 
-		t.start();
+		countdown.start();
 
 		dlg.show();
 	}

@@ -117,11 +117,11 @@ public class AudioVideoMixTest {
 		pick(activity.addvideo1, new File(storage, "unplayable.mkv"), 3000);
 		pick(activity.addSong, new File(storage, "song.mp3"), 2000);
 		saveAs("failed");
-		for (int tries = 0; activity.t.isAlive() && tries < 100; tries++) {
+		for (int tries = 0; activity.countdown.isAlive() && tries < 100; tries++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertFalse(activity.t.isAlive());
+		assertFalse(activity.countdown.isAlive());
 		assertEquals("Mixing failed", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 	}
