@@ -51,12 +51,12 @@ public class AudioVideoMix extends ActionBarActivity {
 	 * Counts elapsed seconds for the progress countdown. The timeDlg thread increments it once per
 	 * tick.
 	 */
-	int i = 0;
+	int elapsedSeconds = 0;
 	/**
 	 * The video duration in whole seconds, as text. onPrepared sets it, and timeDlg parses it; the
 	 * countdown shows nothing while it is not set.
 	 */
-	String formatted;
+	String durationSeconds;
 	/** The countdown thread of the progress dialog, interrupted when the mix ends. */
 	Thread countdown;
 
@@ -201,7 +201,7 @@ public class AudioVideoMix extends ActionBarActivity {
 						int hours = finalTime / 3600;
 						int minutes = finalTime / 60 - hours * 60;
 						int seconds = finalTime - hours * 3600 - minutes * 60;
-						formatted = finalTime+"";
+						durationSeconds = finalTime+"";
 						Log.e("duration", "duration :: "+finalTime);
 					}
 				};
@@ -429,12 +429,12 @@ public class AudioVideoMix extends ActionBarActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								i++;
+								elapsedSeconds++;
 								// Shows the duration plus 20 seconds minus the elapsed ticks. With
 								// "125" after 30 ticks it shows 115. Updates stop once this
 								// reaches 0, and wait while no duration is known.
-								if(formatted != null && Integer.parseInt(formatted)+20-i>0){
-								countdownText.setText((Integer.parseInt(formatted)+20-i)+"");
+								if(durationSeconds != null && Integer.parseInt(durationSeconds)+20-elapsedSeconds>0){
+								countdownText.setText((Integer.parseInt(durationSeconds)+20-elapsedSeconds)+"");
 							
 						
               		  }}

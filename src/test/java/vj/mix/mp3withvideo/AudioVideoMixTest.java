@@ -133,8 +133,8 @@ public class AudioVideoMixTest {
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView countdown = (TextView) activity.dlg.findViewById(R.id.textView1);
-		assertTrue(activity.i > 0);
-		assertEquals(String.valueOf(125 + 20 - activity.i), countdown.getText().toString());
+		assertTrue(activity.elapsedSeconds > 0);
+		assertEquals(String.valueOf(125 + 20 - activity.elapsedSeconds), countdown.getText().toString());
 	}
 
 	@Test
