@@ -195,12 +195,9 @@ public class AudioVideoMix extends ActionBarActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// getDuration is in milliseconds. For example, 125400 ms gives 125 s,
-						// which is 0 h, 2 min and 5 s. Only the total seconds, "125", is stored.
+						// getDuration is in milliseconds. For example, 125400 ms gives 125 s, stored
+						// as "125".
 						int finalTime = m.getDuration() / 1000;
-						int hours = finalTime / 3600;
-						int minutes = finalTime / 60 - hours * 60;
-						int seconds = finalTime - hours * 3600 - minutes * 60;
 						durationSeconds = finalTime+"";
 						Log.e("duration", "duration :: "+finalTime);
 					}
