@@ -46,7 +46,7 @@ public class AudioVideoMix extends ActionBarActivity {
 	String videoPath;
 	MediaPlayer mMediaPlayer = new MediaPlayer();
 	private InterstitialAd interstitial;
-	File cutVideos;
+	File mixFile;
 	/**
 	 * Counts elapsed seconds for the progress countdown. The timeDlg thread increments it once per
 	 * tick.
@@ -298,17 +298,17 @@ public class AudioVideoMix extends ActionBarActivity {
 
 				// The output name comes from the user's text plus ".mp4". An existing file of that
 				// name is rejected, so no mix overwrites a previous one.
-				cutVideos = new File(fileLoc, "/" + fileName.getText().toString() + ".mp4");
-				if (cutVideos.exists()) {
+				mixFile = new File(fileLoc, "/" + fileName.getText().toString() + ".mp4");
+				if (mixFile.exists()) {
 					Toast.makeText(AudioVideoMix.this,
 							"File Name already exits..", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					
-					JoinAsyncTask cutVideos = new JoinAsyncTask();
+					JoinAsyncTask joinTask = new JoinAsyncTask();
 					// The thread pool executor runs this task alongside other AsyncTasks instead
 					// of queuing it on the serial executor.
-					cutVideos
+					joinTask
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					dlg.dismiss();
 				}
@@ -367,7 +367,7 @@ public class AudioVideoMix extends ActionBarActivity {
 			// Mux the silent video with the selected audio
 			String[] complexCommand1 = { "-i", temp2.getAbsolutePath(), "-i", audioPath,
 					"-shortest", "-vcodec", "copy", "-strict", "-2",
-					cutVideos.getAbsolutePath() };
+					mixFile.getAbsolutePath() };
 
 			// The order is required because the second command reads temp2, which the first
 			// command writes. "-shortest" ends the output with the shorter input, "-vcodec copy"
