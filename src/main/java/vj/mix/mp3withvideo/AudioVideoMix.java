@@ -178,7 +178,7 @@ public class AudioVideoMix extends ActionBarActivity {
 				video1.setVideoPath(path_img);
 				video1.start();
 
-				MediaPlayer.OnPreparedListener PreparedListener = new MediaPlayer.OnPreparedListener() {
+				MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer m) {
 						try {
@@ -203,7 +203,7 @@ public class AudioVideoMix extends ActionBarActivity {
 					}
 				};
 
-				video1.setOnPreparedListener(PreparedListener);
+				video1.setOnPreparedListener(preparedListener);
 
 			}
 		} else if (requestCode == 12346) {
