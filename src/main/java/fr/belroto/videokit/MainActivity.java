@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 		// generateList returns "/" when the list file cannot be written, so the concat command
 		// then gets "/" as its list path.
 		String txtFileListPath = generateList(new String[]{inputFile1, inputFile2});
-		Log.d("rtyrt", "Concatenating " + txtFileListPath);
+		Log.d("MainActivity", "Concatenating " + txtFileListPath);
 
 		Videokit vk = Videokit.getInstance();
 
