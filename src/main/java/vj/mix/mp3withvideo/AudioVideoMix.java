@@ -208,9 +208,9 @@ public class AudioVideoMix extends ActionBarActivity {
 			}
 		} else if (requestCode == 12346) {
 			if (resultCode == RESULT_OK) {
-				Uri selectedVideo1 = data.getData();
+				Uri selectedSong = data.getData();
 				String path_img = ImageFilePath.getPath(getApplicationContext(),
-						selectedVideo1);
+						selectedSong);
 				Log.e("Image File Path", "######## ::" + path_img
 						+ selectedVideo);
 				audioPath = path_img;
